@@ -1,0 +1,38 @@
+package app.rental;
+
+import android.view.View;
+
+import ru.na.apartments.ApartmentActivity;
+
+public final class ApartmentTextClickListener implements View.OnClickListener
+{
+
+	public final int action;
+	public final ApartmentActivity activity;
+	public final String url;
+	
+	public ApartmentTextClickListener(ApartmentActivity activity, String url, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+		this.url = url;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		int i;
+		switch(action){
+	    case 0:
+	    	i = ApartmentActivity.NONE;
+	    	activity.openUrl(url);
+	    	break;
+	    default:
+	    	i = ApartmentActivity.NONE;
+	    	activity.openUrl(url);
+	    	break;
+	    }
+	}
+
+	
+}

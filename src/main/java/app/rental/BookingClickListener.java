@@ -1,0 +1,55 @@
+package app.rental;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.emoji2.text.n_2;
+
+import ru.na.apartments.BookingActivity;
+import ru.na.apartments.R;
+
+public final class BookingClickListener implements View.OnClickListener
+{
+
+	public final int action;
+	public final BookingActivity activity;
+	
+	public BookingClickListener(BookingActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+	    switch(action){
+	    	case 0:
+	    		activity.finish();
+	            break;
+	    	case 1:
+	    		activity.showDatePicker(true);
+	            break;
+	    	case 2:
+	    		activity.showDatePicker(false);
+	            break;
+	    	default:	    		
+	    		String name = activity.nameInput.getText().toString().trim();
+	    		String mobile = activity.phoneInput.getText().toString().trim();
+	    		
+	    		if (name.isEmpty() || mobile.replaceAll("\\D", "").length() < 10) {
+	    			Toast.makeText(activity, R.string.form_fill, 0).show();
+	    			return;
+	    		} else {
+	    			
+	    			activity.findViewById(R.id.btnSend).setEnabled(false);
+	    			BookingActivity apartment = activity;
+	    			
+	    			new Thread(new n_2(apartment, name, mobile, 1)).start();
+	    			break;
+	    		}
+	    }
+	}
+
+	
+}
