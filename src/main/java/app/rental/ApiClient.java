@@ -21,6 +21,13 @@ public abstract class ApiClient {
   public static final String[] SERVER_URLS = { "https://booking-api.example",
       "http://203.0.113.10:8070", "http://192.168.1.2:8070" };
 
+  static {
+    // адрес из настройки api.server заменяет все адреса (тесты, запуск со стенд-ином)
+    String server = System.getProperty("api.server");
+    if (server != null)
+      java.util.Arrays.fill(SERVER_URLS, server);
+  }
+
   // индекс адреса, который последним ответил (общий для всех запросов)
 
   public static volatile int currentServer = 0;

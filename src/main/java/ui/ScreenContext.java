@@ -1,0 +1,5 @@
+package ui;
+
+/** Экран, который выбирает даты через DatePickListener */
+public interface ScreenContext {
+}
