@@ -31,7 +31,7 @@ public final class ApartmentItemClickListener
 			o.put("id", apartment.apartmentId).put("num", apartment.number).put("title", apartment.title)
 			.put("district", apartment.district).put("address", apartment.address).put("type", apartment.type)
 			.put("area", apartment.area).put("guests", apartment.guests).put("floor", apartment.floor)
-			.put("price", apartment.price).put("rating", apartment.rating).put("reviewsCount", apartment.reviewsCount)
+			.put("price", apartment.price).put("rating", Double.isNaN(apartment.rating) ? null : apartment.rating).put("reviewsCount", apartment.reviewsCount)
 			.put("badge", apartment.badge).put("isHot", apartment.hot).put("description", apartment.description)
 			.put("checkin", apartment.checkin).put("checkout", apartment.checkout).put("sutochno", apartment.rentalSource)
 			.put("photos", new JSONArray(apartment.photos)).put("amenities", new JSONArray(apartment.amenities))

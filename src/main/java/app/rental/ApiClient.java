@@ -19,7 +19,7 @@ public abstract class ApiClient {
 
   /** Адреса сервера по порядку: основной домен, внешний IP, адрес в локальной сети */
   public static final String[] SERVER_URLS = { "https://booking-api.example",
-      "http://203.0.113.10:8070", "http://192.168.1.2:8070" };
+      "https://203.0.113.10:8070", "https://192.168.1.2:8070" };
 
   static {
     // адрес из настройки api.server заменяет все адреса (тесты, запуск со стенд-ином)
@@ -38,12 +38,13 @@ public abstract class ApiClient {
    */
   public static String[] postRequest(JSONObject body) {
     String[] best = null;
+    int start = currentServer;
 
     for (int attempt = 0; attempt < SERVER_URLS.length; attempt++) {
 
       // начинаем с удачного прошлого адреса и переходим к запасным
 
-      String base = SERVER_URLS[(currentServer + attempt) % SERVER_URLS.length];
+      String base = SERVER_URLS[(start + attempt) % SERVER_URLS.length];
 
       HttpURLConnection conn = null;
       try {
@@ -71,7 +72,7 @@ public abstract class ApiClient {
       }
 
       if (best != null) {
-        currentServer = (currentServer + attempt) % SERVER_URLS.length;
+        currentServer = (start + attempt) % SERVER_URLS.length;
         break;
       }
     }
@@ -82,6 +83,8 @@ public abstract class ApiClient {
       throws IOException {
     int status = conn.getResponseCode();
     InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+    if (is == null)
+      is = new java.io.ByteArrayInputStream(new byte[0]);
     Scanner sc = new Scanner(is, "UTF-8").useDelimiter("\\A");
     String text = sc.hasNext() ? sc.next() : "";
     sc.close();

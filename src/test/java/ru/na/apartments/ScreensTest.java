@@ -180,6 +180,8 @@ public class ScreensTest {
     assertEquals("Студия · 28 м² · до 2 гостей · этаж 4/9", text(activity, R.id.specs));
     assertEquals("★ 4.8 · 37 отзывов", text(activity, R.id.rating));
     assertTrue(text(activity, R.id.info).contains("выезд до 12:00\n\nУдобства: Wi-Fi, Кондиционер"));
+    server.data.getJSONArray("apartments").getJSONObject(2).remove("rating");
+    assertEquals("№3 · Однушка у вокзала", text(open(2), R.id.title));
   }
 
   @Test
