@@ -3,8 +3,6 @@ package app.rental;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.emoji2.text.n_2;
-
 import ru.na.apartments.BookingActivity;
 import ru.na.apartments.R;
 
@@ -45,7 +43,7 @@ public final class BookingClickListener implements View.OnClickListener
 	    			activity.findViewById(R.id.btnSend).setEnabled(false);
 	    			BookingActivity apartment = activity;
 	    			
-	    			new Thread(new n_2(apartment, name, mobile, 1)).start();
+	    			new Thread(new BookingSender(apartment, name, mobile, 1)).start();
 	    			break;
 	    		}
 	    }

@@ -1,24 +1,23 @@
-package androidx.emoji2.text;
+package app.rental;
 
 import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.rental.ApiClient;
 import ru.na.apartments.BookingActivity;
 import ru.na.apartments.MainActivity;
 import ru.na.apartments.R;
 
 /** Отправляет заявку на бронирование и сообщает, дошла ли она */
-public final class n_2 implements Runnable {
+public final class BookingSender implements Runnable {
 
   public final BookingActivity activity;
   public final String name;
   public final String phone;
   public final int action;
 
-  public n_2(BookingActivity activity, String name, String phone, int action) {
+  public BookingSender(BookingActivity activity, String name, String phone, int action) {
     this.activity = activity;
     this.name = name;
     this.phone = phone;
