@@ -1,5 +1,6 @@
 package app.rental;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.Toast;
@@ -9,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ui.ScreenContext;
 import ru.na.apartments.BookingActivity;
 import ru.na.apartments.MainActivity;
 import ru.na.apartments.R;
@@ -18,14 +18,14 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
 {
 
 	public final int action;
-	public final ScreenContext screen;
+	public final Activity screen;
 	public final boolean forCheckIn;
 	
-	public DatePickListener(ScreenContext screenContext, boolean flag, int action)
+	public DatePickListener(Activity activity, boolean forCheckIn, int action)
 	{
 		this.action = action;
-		screen = screenContext;
-		forCheckIn = flag;
+		screen = activity;
+		this.forCheckIn = forCheckIn;
 	}
 
 	

@@ -14,10 +14,9 @@ import java.util.Locale;
 import app.rental.Apartment;
 import app.rental.BookingClickListener;
 import app.rental.DatePickListener;
-import ui.ScreenContext;
 
 /** Форма заявки на бронирование */
-public class BookingActivity extends Activity implements ScreenContext {
+public class BookingActivity extends Activity {
 
   public Apartment apartment;
   public EditText nameInput;

@@ -22,10 +22,9 @@ import app.rental.Apartment;
 import app.rental.ApiClient;
 import app.rental.DatePickListener;
 import app.rental.MainClickListener;
-import ui.ScreenContext;
 
 /** Список квартир с поиском по датам */
-public class MainActivity extends Activity implements ScreenContext {
+public class MainActivity extends Activity {
 
   public final ArrayList<Apartment> apartments = new ArrayList<>();
   public final ArrayList<Apartment> shownApartments = new ArrayList<>();

@@ -1,5 +1,0 @@
-package ui;
-
-/** Экран, который выбирает даты через DatePickListener */
-public interface ScreenContext {
-}
