@@ -40,7 +40,7 @@ public final class ApartmentItemClickListener
 		 } catch (Exception e) {
 		  }
 		intent.putExtra("json", json);
-		intent.putExtra("contacts", mainactivity.responseJson);
+		intent.putExtra("contacts", mainactivity.contactsJson);
 		mainactivity.startActivity(intent);
 	}
 }

@@ -41,12 +41,12 @@ public final class MainClickListener implements View.OnClickListener {
 				break;
 			}
 		default:
-			if (activity.responseText.isEmpty()) {
+			if (activity.phone.isEmpty()) {
 				Toast.makeText(activity, R.string.no_phone, Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri
-						.parse("tel:" + activity.responseText.replaceAll("[^+\\d]", ""))));
+						.parse("tel:" + activity.phone.replaceAll("[^+\\d]", ""))));
 			}
 			break;
 		}

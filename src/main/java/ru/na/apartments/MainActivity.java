@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
   public Calendar checkOut;
   public final SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd.MM", Locale.getDefault());
   // контакты из ответа сервера: весь JSON и телефон
-  public String responseJson = "{}";
-  public String responseText = "";
+  public String contactsJson = "{}";
+  public String phone = "";
   public TextView searchInView;
   public TextView searchOutView;
   public ApartmentAdapter adapter;
@@ -71,8 +71,8 @@ public class MainActivity extends Activity {
       apartments.add(Apartment.fromJson(list.optJSONObject(i)));
     JSONObject contacts = o.optJSONObject("contacts");
     if (contacts != null) {
-      responseJson = contacts.toString();
-      responseText = contacts.optString("phone");
+      contactsJson = contacts.toString();
+      phone = contacts.optString("phone");
     }
     applyFilter();
   }

@@ -167,7 +167,7 @@ public class ScreensTest {
     Intent dial = click(main, R.id.btnCall);
     assertEquals(Intent.ACTION_DIAL, dial.getAction());
     assertEquals("tel:+79001234567", dial.getDataString());
-    main.responseText = "";
+    main.phone = "";
     assertEquals(null, click(main, R.id.btnCall));
     assertEquals(main.getString(R.string.no_phone), getTextOfLatestToast());
   }
