@@ -39,10 +39,9 @@ public final class ApartmentActionListener implements View.OnClickListener
 				activity.renderCalendar();
 	            break;
 	    	default: //кнопка перейти к форме бронирования
-	    		ApartmentActivity apartmentactivity = activity;
-	    		Intent intent = new Intent(apartmentactivity, BookingActivity.class);
-	            intent.putExtra("json", apartmentactivity.getIntent().getStringExtra("json"));
-	            apartmentactivity.startActivity(intent);
+	    		Intent intent = new Intent(activity, BookingActivity.class);
+	            intent.putExtra("json", activity.getIntent().getStringExtra("json"));
+	            activity.startActivity(intent);
 	            break;
 	    }
 	}

@@ -42,10 +42,9 @@ public final class ApartmentAdapter extends BaseAdapter {
 	public final View getView(int position, View convert, ViewGroup parent) {
 		if (convert == null)
 			convert = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apartment, parent, false);
-		MainActivity activity = this.activity;
-		Apartment a = (Apartment) activity.shownApartments.get(position);
+		Apartment a = activity.shownApartments.get(position);
 
-		ImageView photo = (ImageView) convert.findViewById(R.id.photo);
+		ImageView photo = convert.findViewById(R.id.photo);
 		ImageLoader.load(photo, a.photos.isEmpty() ? null : ApiClient.resolveUrl(a.photos.get(0)));
 
 		((TextView) convert.findViewById(R.id.title)).setText(String.format(Locale.getDefault(), "№%d · %s", a.number, a.title));
@@ -54,7 +53,7 @@ public final class ApartmentAdapter extends BaseAdapter {
 		((TextView) convert.findViewById(R.id.price)).setText(
 				String.format(Locale.getDefault(), "%,d ₽/ночь", a.price).replace(",", " "));
 
-		TextView badge = (TextView) convert.findViewById(R.id.badge);
+		TextView badge = convert.findViewById(R.id.badge);
 		if (activity.checkIn != null && activity.checkOut != null) {
 			badge.setText(activity.getString(R.string.free_for_dates,
 					activity.shortDateFormat.format(activity.checkIn.getTime()),

@@ -20,10 +20,9 @@ public final class ApartmentItemClickListener
     }
 
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		MainActivity mainactivity = activity;
-		Apartment apartment =  (Apartment)mainactivity.shownApartments.get(i);
-		Intent intent = new Intent(mainactivity, ApartmentActivity.class);
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Apartment apartment = activity.shownApartments.get(position);
+		Intent intent = new Intent(activity, ApartmentActivity.class);
 
 		String json = "{}";
 		try {
@@ -40,7 +39,7 @@ public final class ApartmentItemClickListener
 		 } catch (Exception e) {
 		  }
 		intent.putExtra("json", json);
-		intent.putExtra("contacts", mainactivity.contactsJson);
-		mainactivity.startActivity(intent);
+		intent.putExtra("contacts", activity.contactsJson);
+		activity.startActivity(intent);
 	}
 }

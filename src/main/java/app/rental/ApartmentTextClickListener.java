@@ -21,14 +21,11 @@ public final class ApartmentTextClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		int i;
 		switch(action){
 	    case 0:
-	    	i = ApartmentActivity.NONE;
 	    	activity.openUrl(url);
 	    	break;
 	    default:
-	    	i = ApartmentActivity.NONE;
 	    	activity.openUrl(url);
 	    	break;
 	    }

@@ -41,9 +41,7 @@ public final class BookingClickListener implements View.OnClickListener
 	    		} else {
 	    			
 	    			activity.findViewById(R.id.btnSend).setEnabled(false);
-	    			BookingActivity apartment = activity;
-	    			
-	    			new Thread(new BookingSender(apartment, name, mobile, 1)).start();
+	    			new Thread(new BookingSender(activity, name, mobile, 1)).start();
 	    			break;
 	    		}
 	    }

@@ -29,9 +29,8 @@ public final class PhotoClickListener implements View.OnClickListener
 	    	activity.showPhoto(index);
 	    	break;
 	    default:
-	    	Toast.makeText(activity, String.format(Locale.getDefault(), "Фото %d из %d", new Object[] {
-	        Integer.valueOf(index + 1), Integer.valueOf(activity.apartment.photos.size())
-	        }), Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(activity, String.format(Locale.getDefault(), "Фото %d из %d",
+	        index + 1, activity.apartment.photos.size()), Toast.LENGTH_SHORT).show();
 	      break;
 	    }
 	}

@@ -26,7 +26,6 @@ import app.rental.PhotoClickListener;
 /** Карточка квартиры: фото, описание, календарь занятости */
 public class ApartmentActivity extends Activity {
 
-  public static final int NONE = -1;
   public static final int FREE_COLOR = 0xFFC8E6C9;
   public static final int BUSY_COLOR = 0xFFEF9A9A;
 
@@ -49,7 +48,7 @@ public class ApartmentActivity extends Activity {
     setText(R.id.info, a.description + "\n\nЗаезд с " + a.checkin + ", выезд до " + a.checkout
         + "\n\nУдобства: " + TextUtils.join(", ", a.amenities) + "\n\nПравила:\n" + TextUtils.join("\n", a.rules));
 
-    LinearLayout strip = (LinearLayout) findViewById(R.id.photos);
+    LinearLayout strip = findViewById(R.id.photos);
     for (int i = 0; i < a.photos.size(); i++) {
       ImageView thumb = new ImageView(this);
       thumb.setLayoutParams(new LinearLayout.LayoutParams(160, 120));
@@ -81,7 +80,7 @@ public class ApartmentActivity extends Activity {
 
   /** Показывает фото с номером index в большом окне */
   public void showPhoto(int index) {
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     ImageLoader.load(photo, ApiClient.resolveUrl(apartment.photos.get(index)));
     photo.setOnClickListener(new PhotoClickListener(this, index, 1));
   }
@@ -89,7 +88,7 @@ public class ApartmentActivity extends Activity {
   /** Рисует месяц calendar: занятые ночи отмечены цветом */
   public void renderCalendar() {
     setText(R.id.month, new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(calendar.getTime()));
-    GridLayout days = (GridLayout) findViewById(R.id.days);
+    GridLayout days = findViewById(R.id.days);
     days.removeAllViews();
     Calendar day = (Calendar) calendar.clone();
     // неделя начинается с понедельника

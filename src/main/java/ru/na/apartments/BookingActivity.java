@@ -36,16 +36,16 @@ public class BookingActivity extends Activity {
         apartment.number, apartment.title));
     ((TextView) findViewById(R.id.price)).setText(
         String.format(Locale.getDefault(), "%,d ₽/ночь", apartment.price).replace(",", " "));
-    nameInput = (EditText) findViewById(R.id.name);
-    phoneInput = (EditText) findViewById(R.id.phone);
+    nameInput = findViewById(R.id.name);
+    phoneInput = findViewById(R.id.phone);
 
     checkIn = Calendar.getInstance();
     clearTime(checkIn);
     checkOut = (Calendar) checkIn.clone();
     checkOut.add(Calendar.DAY_OF_MONTH, 1);
-    dateInView = (TextView) findViewById(R.id.dateIn);
+    dateInView = findViewById(R.id.dateIn);
     dateInView.setText(displayFormat.format(checkIn.getTime()));
-    dateOutView = (TextView) findViewById(R.id.dateOut);
+    dateOutView = findViewById(R.id.dateOut);
     dateOutView.setText(displayFormat.format(checkOut.getTime()));
 
     findViewById(R.id.btnClose).setOnClickListener(new BookingClickListener(this, 0));

@@ -42,13 +42,13 @@ public class MainActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    searchInView = (TextView) findViewById(R.id.searchIn);
+    searchInView = findViewById(R.id.searchIn);
     searchInView.setOnClickListener(new MainClickListener(this, 0));
-    searchOutView = (TextView) findViewById(R.id.searchOut);
+    searchOutView = findViewById(R.id.searchOut);
     searchOutView.setOnClickListener(new MainClickListener(this, 1));
     findViewById(R.id.btnReset).setOnClickListener(new MainClickListener(this, 2));
     findViewById(R.id.btnCall).setOnClickListener(new MainClickListener(this, 3));
-    ListView list = (ListView) findViewById(R.id.list);
+    ListView list = findViewById(R.id.list);
     adapter = new ApartmentAdapter(this);
     list.setAdapter(adapter);
     list.setOnItemClickListener(new ApartmentItemClickListener(this));

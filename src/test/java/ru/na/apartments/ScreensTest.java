@@ -106,7 +106,7 @@ public class ScreensTest {
     View row = main.adapter.getView(0, null, main.findViewById(R.id.list));
     assertEquals("2 500 ₽/ночь", ((TextView) row.findViewById(R.id.price)).getText().toString());
     assertEquals(main.getString(R.string.free_today), badge(main, 0));
-    ImageView photo = (ImageView) row.findViewById(R.id.photo);
+    ImageView photo = row.findViewById(R.id.photo);
     waitFor(() -> photo.getDrawable() != null);
   }
 
@@ -187,7 +187,7 @@ public class ScreensTest {
   @Test
   public void thumbnailsSwitchThePhoto() throws Exception {
     ApartmentActivity activity = open(0);
-    ImageView photo = (ImageView) activity.findViewById(R.id.photo);
+    ImageView photo = activity.findViewById(R.id.photo);
     ((ViewGroup) activity.findViewById(R.id.photos)).getChildAt(1).performClick();
     assertEquals(ApiClient.resolveUrl("photos/1b.png"), photo.getTag());
     waitFor(() -> photo.getDrawable() != null);
@@ -203,7 +203,7 @@ public class ScreensTest {
       activity.findViewById(R.id.btnNext).performClick();
     activity.findViewById(R.id.btnPrev).performClick();
     assertTrue(text(activity, R.id.month).endsWith(" 2030"));
-    ViewGroup days = (ViewGroup) activity.findViewById(R.id.days);
+    ViewGroup days = activity.findViewById(R.id.days);
     int first = days.getChildCount() - 31; // в мае 31 день
     for (int day = 1; day <= 31; day++) {
       TextView cell = (TextView) days.getChildAt(first + day - 1);
