@@ -36,7 +36,7 @@ public final class BookingClickListener implements View.OnClickListener
 	    		String mobile = activity.phoneInput.getText().toString().trim();
 	    		
 	    		if (name.isEmpty() || mobile.replaceAll("\\D", "").length() < 10) {
-	    			Toast.makeText(activity, R.string.form_fill, 0).show();
+	    			Toast.makeText(activity, R.string.form_fill, Toast.LENGTH_SHORT).show();
 	    			return;
 	    		} else {
 	    			

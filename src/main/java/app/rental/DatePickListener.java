@@ -56,7 +56,7 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
 	            bookingActivity.dateInView.setText(dateformat.format(bookingActivity.checkIn.getTime()));
 	          
 	        } else if (!calendar.after(bookingActivity.checkIn)) {
-	        	Toast.makeText(bookingActivity, R.string.date_out_after_in, 0).show();
+	        	Toast.makeText(bookingActivity, R.string.date_out_after_in, Toast.LENGTH_SHORT).show();
 	            return;
 	        } else {
 	        	bookingActivity.checkOut = calendar;
@@ -78,12 +78,12 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
 	        {
 	          if (mainActivity.checkIn == null)
 	          {
-	            Toast.makeText(mainActivity, R.string.pick_in_first, 0).show();
+	            Toast.makeText(mainActivity, R.string.pick_in_first, Toast.LENGTH_SHORT).show();
 	            return;
 	          }
 	          if (!picked.after(mainActivity.checkIn))
 	          {
-	            Toast.makeText(mainActivity, R.string.date_out_after_in, 0).show();
+	            Toast.makeText(mainActivity, R.string.date_out_after_in, Toast.LENGTH_SHORT).show();
 	            return;
 	          }
 	          mainActivity.checkOut = picked;
